@@ -243,7 +243,7 @@ public class comp1 extends Applet implements Runnable {
   for (i = -4; i <= 4; i++) {
    if (i != 0) pointill (Xoo - 25 * i, Yo - 100, Xoo - 25 * i, Yo + 100, 5, noir);
   }
-  h.drawString ("0 V", Xo + 85, Yo - Vref + 15);
+  h.drawString ("0 V", Xo + 85, Yo + 15);
   h.setColor (Color.white);
   h.drawString ("Vref", Xo + 85, Yo - Vref + 15);
   h.drawString ("Vref", Xoo + Vref + 10, Yo + 15);
