@@ -3,6 +3,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.AWTEvent;
+import java.awt.Checkbox;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.EventQueue;
@@ -58,6 +59,10 @@ class comp1Test {
 
  void bouton (Component b) throws Exception {
   envoi (b, new ActionEvent (b, ActionEvent.ACTION_PERFORMED, ""));
+ }
+
+ void coche (Checkbox k) throws Exception {
+  envoi (k, new ItemEvent (k, ItemEvent.ITEM_STATE_CHANGED, k, ItemEvent.SELECTED));
  }
 
  void souris (int id, int x, int y) throws Exception {
@@ -118,13 +123,13 @@ class comp1Test {
 
  @Test
  void nonInverseur() throws Exception {
-  image (new int[0][]);
+  edt (a::calculs);
   double[] y = a.y.clone();
-  envoi (a.choixK1, new ItemEvent (a.choixK1, ItemEvent.ITEM_STATE_CHANGED, a.choixK1, ItemEvent.SELECTED));
+  coche (a.choixK1);
   assertEquals (-1, a.inv);
-  image (new int[0][]);
+  edt (a::calculs);
   for (int i = 0; i <= a.per; i++) if (y [i] == a.Vsat) assertEquals (-a.Vsat, a.y [i]);
-  envoi (a.choixK0, new ItemEvent (a.choixK0, ItemEvent.ITEM_STATE_CHANGED, a.choixK0, ItemEvent.SELECTED));
+  coche (a.choixK0);
   assertEquals (1, a.inv);
  }
 
