@@ -15,7 +15,9 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionAdapter;
+import java.awt.event.MouseMotionListener;
 
 public class comp1 extends Applet implements Runnable {
 
@@ -60,7 +62,7 @@ public class comp1 extends Applet implements Runnable {
  Graphics g, h;
 
  Button chx0, chx;
- Thread thr = null;
+ volatile Thread thr = null;
 
  boolean anim = true;
  boolean ch0 = true;
@@ -83,7 +85,7 @@ public class comp1 extends Applet implements Runnable {
  }
 
  public void start() {
-  if (anim) { thr = new Thread (this); thr.start(); }
+  thr = new Thread (this); thr.start();
 
   chx0 = new Button ("Autre présentation");
   chx0.setForeground (marr);
@@ -111,17 +113,21 @@ public class comp1 extends Applet implements Runnable {
  }
 
  public void stop() {
-  // start adds the controls again on every call, so they are removed here to avoid duplicates.
+  // start adds the controls and mouse handlers again on every call, so they are removed here to
+  // avoid duplicates.
   removeAll();
+  for (MouseListener l : getMouseListeners()) removeMouseListener (l);
+  for (MouseMotionListener l : getMouseMotionListeners()) removeMouseMotionListener (l);
   if (thr != null) thr = null;
  }
 
  public void run() {
-  while (true) {
+  // stop sets thr to null, which ends this loop.
+  while (thr == Thread.currentThread()) {
    if (anim) {
-    ind = ind + 2;
-    // ind stays even and within 0..250, so x[ind] and y[ind] are always valid indexes.
-    if (ind > 250) ind = 0;
+    // ind stays even and within 0..250, even between two steps, so x[ind] and y[ind] are always
+    // valid indexes.
+    ind = ind + 2 > 250 ? 0 : ind + 2;
    }
    repaint();
    try {Thread.sleep (50); } catch (InterruptedException e) {}

@@ -155,9 +155,19 @@ class comp1Test {
  }
 
  @Test
- void arretRetireLesCommandes() throws Exception {
+ void arretEtReprise() throws Exception {
+  Thread t = a.thr;
   edt (a::stop);
   assertEquals (0, a.getComponentCount());
+  t.join (1000);
+  assertFalse (t.isAlive());
+  // reprise : un clic ne bascule qu'une fois, et l'animation repart après une pause
+  edt (a::start);
+  souris (MouseEvent.MOUSE_PRESSED, 300, 100);
+  assertFalse (a.anim);
+  edt (() -> { a.stop(); a.start(); });
+  bouton (a.chx);
+  assertNotEquals (a.ind, indApres());
  }
 
  @Test
