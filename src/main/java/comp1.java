@@ -127,7 +127,7 @@ public class comp1 extends Applet implements Runnable {
    if (anim) {
     // ind stays even and within 0..250, even between two steps, so x[ind] and y[ind] are always
     // valid indexes.
-    ind = ind + 2 > 250 ? 0 : ind + 2;
+    ind = ind + 2 > per ? 0 : ind + 2;
    }
    repaint();
    try {Thread.sleep (50); } catch (InterruptedException e) {}
@@ -165,7 +165,7 @@ public class comp1 extends Applet implements Runnable {
  void trace1() {
   // When ch0 is false the whole period is drawn and only the dots move. Loops read i + 1, so index
   // must stay at or below per.
-  int index = ch0 ? ind : 250;
+  int index = ch0 ? ind : per;
   for (i = 0; i < index; i++) {
    // Screen y grows downward, hence Yo minus the value. One sample is one pixel, so the 250
    // samples fill the 250-pixel screen.
@@ -180,7 +180,7 @@ public class comp1 extends Applet implements Runnable {
  }
 
  void trace2() {
-  int index = ch0 ? ind : 250;
+  int index = ch0 ? ind : per;
   for (i = 0; i < index; i++) {
    // On a change of output level the vertical edge is drawn at sample i + 1, keeping the square
    // wave aligned with its switching point.
