@@ -118,7 +118,7 @@ public class comp1 extends Applet implements Runnable {
   removeAll();
   for (MouseListener l : getMouseListeners()) removeMouseListener (l);
   for (MouseMotionListener l : getMouseMotionListeners()) removeMouseMotionListener (l);
-  if (thr != null) thr = null;
+  thr = null;
  }
 
  public void run() {
@@ -187,7 +187,6 @@ public class comp1 extends Applet implements Runnable {
    if (y [i] != y [i + 1]) traitEpais (Xo - 125 + i + 1, (int) (Yo - y [i]), Xo - 125 + i + 1, (int) (Yo - y [i + 1]));
    else traitEpais (Xo - 125 + i, (int) (Yo - y [i]), Xo - 125 + i + 1, (int) (Yo - y [i + 1]));
   }
-  i = 0;
   for (i = 0; i < index; i++) {
    if (y [i] != y [i + 1]) {
     // A drop from +Vsat puts the edge at x[i + 1], and a rise from -Vsat puts it at x[i]. This
@@ -279,9 +278,7 @@ public class comp1 extends Applet implements Runnable {
  // choix couleurs des curseurs
  public void curseurs() {
   for (int i = 0; i < 2; i++) {
-   Color cl = Xcr [i];
-   Color cl2 = Xcr2 [i];
-   curseur1 (h, Xcur [i][0], Xcur [i][1], 160, 5, Xcur [i][2], cl, cl2, 0);
+   curseur1 (h, Xcur [i][0], Xcur [i][1], 160, 5, Xcur [i][2], Xcr [i], Xcr2 [i], 0);
   }
  }
 
@@ -297,8 +294,8 @@ public class comp1 extends Applet implements Runnable {
 
  public void vecteur(int x1, int y1, int x2, int y2, boolean Epais) {
   if (x2 != 0 && y2 != 0) {
-   double d1 = 0.3, d2 = 10, d3 = x2-x1, d4 = y1-y2;
-   double d = Math.atan2(d4, d3);
+   double d1 = 0.3, d2 = 10;
+   double d = Math.atan2(y1-y2, x2-x1);
    if (Epais) traitEpais(x1, y1, x2, y2); else h.drawLine(x1, y1, x2, y2);
    // The arrowhead is two 10-pixel strokes at ±0.3 rad from the shaft. It is skipped when both
    // spans are under 8 pixels.
@@ -314,8 +311,7 @@ public class comp1 extends Applet implements Runnable {
  }
 
  public boolean select_X(int x, int y, int w, int hgt) {
-  Rectangle rR = new Rectangle(x, y, w, hgt);
-  return rR.contains(sX, sY);
+  return new Rectangle(x, y, w, hgt).contains(sX, sY);
  }
 
  // curseurs
