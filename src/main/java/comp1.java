@@ -155,10 +155,10 @@ public class comp1 extends Applet implements Runnable {
  void calculs() {
   for (i = 0; i <= per; i++) {
    // With per = 250, i = 0..250 covers one full period, so x[0] and x[250] match.
-   double vy = Vm * Math.sin (2 * pi * i / per);
-   double vy2 = (Vref - vy) * inv;
-   x [i] = vy;
-   y [i] = vy2 >= 0 ? Vsat : -Vsat;
+   double ue = Vm * Math.sin (2 * pi * i / per);
+   double eps = (Vref - ue) * inv;
+   x [i] = ue;
+   y [i] = eps >= 0 ? Vsat : -Vsat;
   }
  }
 
@@ -294,17 +294,17 @@ public class comp1 extends Applet implements Runnable {
 
  public void vecteur(int x1, int y1, int x2, int y2, boolean Epais) {
   if (x2 != 0 && y2 != 0) {
-   double d1 = 0.3, d2 = 10;
+   double ang = 0.3, lg = 10;
    double d = Math.atan2(y1-y2, x2-x1);
    if (Epais) traitEpais(x1, y1, x2, y2); else h.drawLine(x1, y1, x2, y2);
    // The arrowhead is two 10-pixel strokes at ±0.3 rad from the shaft. It is skipped when both
    // spans are under 8 pixels.
    if (Math.abs(x2 - x1) >= 8 || Math.abs(y2 - y1) >= 8) {
-    x1 = (int) (x2 - d2 * Math.cos(d + d1) + 0.5);
-    y1 = (int) (y2 + d2 * Math.sin(d + d1) + 0.5);
+    x1 = (int) (x2 - lg * Math.cos(d + ang) + 0.5);
+    y1 = (int) (y2 + lg * Math.sin(d + ang) + 0.5);
     if (Epais) traitEpais(x1, y1, x2, y2); else h.drawLine(x1, y1, x2, y2);
-    x1 = (int) (x2 - d2 * Math.cos(d - d1) + 0.5);
-    y1 = (int) (y2 + d2 * Math.sin(d - d1) + 0.5);
+    x1 = (int) (x2 - lg * Math.cos(d - ang) + 0.5);
+    y1 = (int) (y2 + lg * Math.sin(d - ang) + 0.5);
     if (Epais) traitEpais(x1, y1, x2, y2); else h.drawLine(x1, y1, x2, y2);
    }
   }
